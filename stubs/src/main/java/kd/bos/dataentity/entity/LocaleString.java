@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform's localized text, as controls' getName() returns it: one value,
+ * the current locale's.
+ */
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+
+    private final String localeValue;
+
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    public String getLocaleValue() {
+        return localeValue;
+    }
+}
