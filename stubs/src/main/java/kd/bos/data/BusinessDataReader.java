@@ -53,8 +53,9 @@ public class BusinessDataReader {
         });
         List<Object> loaded = new ArrayList<>(ids.length);
         for (Object id : ids) {
-            if (byId.containsKey(String.valueOf(id))) {
-                loaded.add(byId.get(String.valueOf(id)));
+            Object entity = byId.get(String.valueOf(id));
+            if (entity != null) {
+                loaded.add(entity);
             }
         }
         return loaded.toArray();
