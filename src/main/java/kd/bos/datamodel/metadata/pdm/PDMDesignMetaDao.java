@@ -27,7 +27,6 @@ import kd.bos.datamodel.meta.element.BaseControl;
 import kd.bos.datamodel.meta.element.DMPackageAp;
 import kd.bos.datamodel.meta.element.pdm.ColumnAp;
 import kd.bos.datamodel.meta.element.pdm.IndexAp;
-import kd.bos.datamodel.meta.element.pdm.PhysicalDiagram;
 import kd.bos.datamodel.meta.element.pdm.PrimaryKeyAp;
 import kd.bos.datamodel.meta.element.pdm.RefColumnAp;
 import kd.bos.datamodel.meta.element.pdm.TableAp;
@@ -71,8 +70,7 @@ public class PDMDesignMetaDao {
         List<String> idList = DB.query(DBRoute.meta,builder,rs->{
             List<String> ids = new ArrayList<>(10);
             while (rs.next()){
-                String fid = rs.getString("fid");
-                ids.add(fid);
+                ids.add(rs.getString("fid"));
             }
             return ids;
         });
@@ -191,10 +189,7 @@ public class PDMDesignMetaDao {
         }
         if(dataModelMetadata instanceof PDMDiagramMetadata && ((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps() !=
                     null) {
-            List<PhysicalDiagram> physicalDiagramAps =
-                        ((PDMDiagramMetadata) dataModelMetadata).getPhysicalDiagramAps();
-                items.addAll(physicalDiagramAps);
-
+            items.addAll(((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps());
         }
         for(BaseControl baseControl : items){
                 // Example: with master id "M1" and id "X", a control whose parentId is "M1"
@@ -213,10 +208,7 @@ public class PDMDesignMetaDao {
         }
         if(dataModelMetadata instanceof PDMDiagramMetadata && ((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps() !=
                     null) {
-            List<PhysicalDiagram> physicalDiagramAps =
-                        ((PDMDiagramMetadata) dataModelMetadata).getPhysicalDiagramAps();
-                items.addAll(physicalDiagramAps);
-
+            items.addAll(((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps());
         }
         for(BaseControl baseControl : items){
                 // Controls with a null, empty or whitespace parentId are treated as top-level and
@@ -235,10 +227,7 @@ public class PDMDesignMetaDao {
         }
         if(dataModelMetadata instanceof PDMDiagramMetadata && ((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps() !=
                     null) {
-            List<PhysicalDiagram> physicalDiagramAps =
-                        ((PDMDiagramMetadata) dataModelMetadata).getPhysicalDiagramAps();
-                items.addAll(physicalDiagramAps);
-
+            items.addAll(((PDMDiagramMetadata)dataModelMetadata).getPhysicalDiagramAps());
         }
         for(BaseControl baseControl : items){
                 // Undoes setRootChildParentId: a parentId "" set to id "A" and then cleared
@@ -321,13 +310,13 @@ public class PDMDesignMetaDao {
                         // Params 0 and 1 are the upper-cased table and index names; a second index
                         // with the same name on one table, or an index named like the primary key,
                         // throws before this model writes anything.
-                        String key = (String) params[0]+"."+(String)params[1];
+                        String key = params[0]+"."+params[1];
                         if(idxMap.containsKey(key)){
-                            throw new RuntimeException("index:'"+(String)params[0]+"'."+"'"+(String)params[1]+"' duplication. "+" (key="+idxMap.get(key)+")");
+                            throw new RuntimeException("index:'"+params[0]+"'."+"'"+params[1]+"' duplication. "+" (key="+idxMap.get(key)+")");
                         }
                         // The stored value records where the first occurrence came from, for the
                         // error message.
-                        idxMap.put(key,"packageKey:"+packageAp.getKey()+", tablename:"+tableAp.getTableName()+", indexname:"+(String)params[1]);
+                        idxMap.put(key,"packageKey:"+packageAp.getKey()+", tablename:"+tableAp.getTableName()+", indexname:"+params[1]);
                     }
                 }
             }
