@@ -104,16 +104,16 @@ public class PDMDesignMetaDao {
      * ftype is "0"; rows with any other ftype under the same master are left in place.
      */
     public static void deleteModelById(String modelId) {
-        String sql = "delete from T_DM_PDMMODEL_D where fmasterid = ? and ftype = ?";
-        SqlParameter[] parameters = new SqlParameter[2];
-        parameters[0] = new SqlParameter(":fmasterid", Types.VARCHAR, modelId);
-        parameters[1] = new SqlParameter(":ftype", Types.VARCHAR, "0");
-        String sql2 = "delete from T_DM_PDMDIAGRAM_D where fmasterid = ? and ftype = ?";
-        SqlParameter[] parameters2 = new SqlParameter[2];
-        parameters2[0] = new SqlParameter(":fmasterid", Types.VARCHAR, modelId);
-        parameters2[1] = new SqlParameter(":ftype", Types.VARCHAR, "0");
-        DB.execute(DBRoute.meta, sql, parameters);
-        DB.execute(DBRoute.meta, sql2, parameters2);
+        String modelSql = "delete from T_DM_PDMMODEL_D where fmasterid = ? and ftype = ?";
+        SqlParameter[] modelParameters = new SqlParameter[2];
+        modelParameters[0] = new SqlParameter(":fmasterid", Types.VARCHAR, modelId);
+        modelParameters[1] = new SqlParameter(":ftype", Types.VARCHAR, "0");
+        String diagramSql = "delete from T_DM_PDMDIAGRAM_D where fmasterid = ? and ftype = ?";
+        SqlParameter[] diagramParameters = new SqlParameter[2];
+        diagramParameters[0] = new SqlParameter(":fmasterid", Types.VARCHAR, modelId);
+        diagramParameters[1] = new SqlParameter(":ftype", Types.VARCHAR, "0");
+        DB.execute(DBRoute.meta, modelSql, modelParameters);
+        DB.execute(DBRoute.meta, diagramSql, diagramParameters);
     }
 
     public static boolean modelExist(String modelId, IDataEntityType designerMetaType) {
