@@ -383,9 +383,9 @@ public class PDMDesignMetaDao {
             int length = columnAp.getColumnLength();
             int precision = 0;
             int scole = 0;
-            // type 14 keeps precision in the column length and scale in the column precision
-            if(columnAp.getColunmType() == 14){
-                // Example: type 14 with column length 18 and precision 2 gives length 0, precision
+            // DECIMAL keeps precision in the column length and scale in the column precision
+            if(DataType.valueOf(columnAp.getColunmType()) == DataType.DECIMAL){
+                // Example: DECIMAL with column length 18 and precision 2 gives length 0, precision
                 // 18 and scale 2; any other type keeps its length, with precision 0 and scale 0.
                 length = 0;
                 precision = columnAp.getColumnLength();
